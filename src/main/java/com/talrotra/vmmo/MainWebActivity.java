@@ -1,0 +1,276 @@
+package com.talrotra.vmmo;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.talrotra.lords.R;
+import com.talrotra.vmmo.AppConfig.ConfigKey;
+import com.talrotra.vmmo.auth.AuthUrls;
+import com.talrotra.vmmo.util.ConnectionUtils;
+import com.talrotra.vmmo.util.StartupRouter;
+import com.talrotra.vmmo.widget.SwipeRefreshLayoutV19;
+
+/**
+ * Main screen: sets up the game WebView and client cookies, picks the start page from a stored
+ * social login, and handles those logins' results.
+ */
+public class MainWebActivity extends UpdateActivity {
+    private PtxWebView webView;
+    private String homeUrl;
+    private String authorizedUrl;
+    private String notAuthorizedUrl;
+    private String containsUrl;
+    private boolean needsReload = false;
+
+    /**
+     * Initialization of WebView
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main_noswipe);
+        // Read once here and cached; the three optional URLs may be null.
+        this.homeUrl = AppConfig.getValue(ConfigKey.URL_HOME);
+        this.authorizedUrl = AppConfig.getValue(ConfigKey.URL_HOME_AUTHORIZED);
+        this.containsUrl = AppConfig.getValue(ConfigKey.URL_HOME_CONTAINS);
+        this.notAuthorizedUrl = AppConfig.getValue(ConfigKey.URL_HOME_NOT_AUTHORIZED);
+
+        SwipeRefreshLayoutV19 swipeRefreshLayout = (SwipeRefreshLayoutV19) this.findViewById(R.id.progressbar);
+        swipeRefreshLayout.v(
+                R.color.swipe2refresh_color,
+                android.R.color.black,
+                R.color.swipe2refresh_color,
+                android.R.color.black);
+
+        webView = (PtxWebView) this.findViewById(R.id.webView);
+        View screenHomeSplash = this.findViewById(R.id.screenHomeSplash);
+        ImageView talrotraLogo = (ImageView) this.findViewById(R.id.talrotraLogo);
+
+        PtxWebViewClient webViewClient = new PtxWebViewClient(this, webView, screenHomeSplash, talrotraLogo, swipeRefreshLayout);
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(new WebChromeClient());
+
+        //webView internal scrollbar to the right
+        webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+        // 0 is a fully transparent ARGB color.
+        webView.setBackgroundColor(0);
+
+        // Remote debugging is enabled only on API 19+, where the call exists, and only in
+        // debuggable builds.
+        enableWebDebugging();
+
+        // Javascript and other settings
+        WebSettings settings = webView.getSettings();
+        //enable JavaScript
+        settings.setJavaScriptEnabled(true);
+        //disable saving form data
+        settings.setSaveFormData(false);
+        //disable saving passwords
+        settings.setSavePassword(false);
+        // Wide viewport is off only for MF builds below API 19.
+        settings.setUseWideViewPort(!ClientInfo.isMfBuild(this) || isKitKatOrNewer());
+
+        settings.setLoadWithOverviewMode(true);
+        //setDomStorageEnabled: Sets whether the DOM storage API is enabled.
+        settings.setDomStorageEnabled(true);
+
+        //set client cookies
+        CookieHelper.setCookies(this, null);
+
+        //init initURL (go to init page)
+        loadInitialPage();
+
+        // Runs after the first page load has started; each call to shouldShowRateDialog can update
+        // the stored schedule.
+        if (AppConfig.isTrue(ConfigKey.FEATURE_RATE_ME_ENABLED)) {
+            boolean showRateDialog = RateMeActivity.shouldShowRateDialog(this);
+            if (showRateDialog) {
+                Intent intent = new Intent(this, RateMeActivity.class);
+                startActivity(intent);
+            }
+        }
+    }
+
+    protected void handleAuthError(String errorCode, String description, String failingUrl, String userId) {
+        // Always fails with a NullPointerException
+        throw null;
+    }
+
+    /**
+     * Makes the next onResume rerun loadInitialPage once.
+     */
+    public void setNeedsReload(boolean value) {
+        needsReload = value;
+    }
+
+    private void hideSystemUi() {
+        // IMMERSIVE_STICKY exists only from API 19; on older versions only the navigation bar is
+        // hidden, and it comes back on the first touch.
+        int newUiOptions = (Build.VERSION.SDK_INT >= 19)
+                ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+
+        newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+
+        getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
+    }
+
+    private void enableWebDebugging() {
+        if (isKitKatOrNewer() && (getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+    }
+
+    private boolean isKitKatOrNewer() {
+        return  Build.VERSION.SDK_INT >= 19;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Reapplied whenever focus returns, since dialogs or other windows can clear these flags.
+        if (hasFocus) {
+            hideSystemUi();
+        }
+    }
+
+    /**
+     * load initial page based on authorization pattern
+     */
+    private void loadInitialPage() {
+        // Login order: stored VK token, then Facebook token, then StartupRouter. Each login branch
+        // returns once its load has started.
+        if (AppConfig.isTrue(ConfigKey.VK_INTEGRATION_ENABLED)) {
+            String vkToken = ConnectionUtils.getVkToken(this);
+            // Both conditions must hold; a token cleared by the expiry handler in GamesOnlineApp
+            // falls through.
+            if (e.c.a.a.d_2.j() && vkToken != null) {
+                webView.loadUrl(AuthUrls.vkAuthUrl(vkToken));
+                return;
+            }
+        }
+
+        if (AppConfig.isTrue(ConfigKey.FB_INTEGRATION_ENABLED)) {
+            AccessToken accessToken = AccessToken.d();
+            final boolean isFbLoggedIn = accessToken != null && !accessToken.p();
+            if (isFbLoggedIn) {
+                webView.loadUrl(AuthUrls.fbAuthUrl(accessToken.m()));
+                return;
+            }
+        }
+
+        StartupRouter.route(this, webView);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if (AppConfig.isTrue(ConfigKey.FB_INTEGRATION_ENABLED)) {
+            // A fresh CallbackManager and callback are registered for every result; when it
+            // reports the result as handled, nothing else runs.
+            CallbackManager fbCallback = CallbackManager.Factory.create();
+            LoginManager.g().registerCallback(fbCallback, new FacebookCallback<LoginResult>() {
+                @Override
+                public void onCancel() {
+                    Log.d("MainActivity", "fbCallback onCancel");
+                }
+
+                @Override
+                public void onError(FacebookException e) {
+                    Log.d("MainActivity", "fbCallback onError");
+                }
+
+                @Override
+                public void onSuccess(LoginResult loginResult) {
+                    AccessToken accessToken = loginResult.a();
+                    Log.d("MainActivity", "fbCallback userId='" + accessToken.n() + "'");
+                    webView.loadUrl(AuthUrls.fbAuthUrl(accessToken.m()));
+                }
+            });
+
+            if (fbCallback.onActivityResult(requestCode, resultCode, data)) {
+                return;
+            }
+        }
+
+        e.c.a.a.r.b vkCallback = new e.c.a.a.r.b() {
+            @Override
+            public void a(int errorCode) {
+                Log.d("MainActivity", "VKAuthCallback errorCode=" + errorCode);
+            }
+
+            @Override
+            public void b(e.c.a.a.r.a vkAccessToken) {
+                Log.d("MainActivity", "VKAuthCallback userId='" + vkAccessToken.d() + "'");
+                // Saved so loadInitialPage can log in with this token on later launches.
+                ConnectionUtils.saveVkToken(MainWebActivity.this, vkAccessToken.b());
+                webView.loadUrl(AuthUrls.vkAuthUrl(vkAccessToken.b()));
+            }
+        };
+
+        // Null data skips the VK handler; anything it doesn't consume goes on to UpdateActivity.
+        if (data == null || !e.c.a.a.d_2.m(requestCode, resultCode, data, vkCallback)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    // Back key: go back in WebView history unless on a home page, otherwise finish
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is consumed in both branches, so super never sees it. A null URL, an exact home
+        // URL, or a URL containing url.home.authorized.contains finishes the activity.
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
+            String url = webView.getUrl();
+            Log.d("MainActivity", url + "");
+
+            if (webView.canGoBack() && !(url == null
+                    || url.equals(homeUrl)
+                    || url.equals(authorizedUrl)
+                    || url.equals(notAuthorizedUrl)
+                    || (containsUrl != null && url.contains(containsUrl)))) {
+
+                // PtxWebView.goBack opens the error activity instead when offline.
+                webView.goBack();
+            } else {
+                finish();
+            }
+            return true;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onPause() {
+        // Persists cookies before the activity can be stopped or killed.
+        CookieSyncManager.getInstance().sync();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (needsReload) {
+            // Cleared before reloading so each request causes exactly one reload.
+            needsReload = false;
+            loadInitialPage();
+        }
+    }
+}

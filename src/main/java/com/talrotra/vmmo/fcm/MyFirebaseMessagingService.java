@@ -1,0 +1,78 @@
+package com.talrotra.vmmo.fcm;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.app.i_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.talrotra.lords.R;
+import com.talrotra.vmmo.billing.BillingActivity;
+import com.talrotra.vmmo.util.ConnectionUtils;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.k());
+
+        // Check if message contains a data payload.
+        if (remoteMessage.i().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.i());
+
+            handleDataMessage(remoteMessage);
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.l() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.l().a());
+        }
+
+    }
+
+    @Override
+    public void onDeletedMessages() {
+        Log.d("MyFirebaseMsgService", "Message del");
+    }
+
+    private void handleDataMessage(RemoteMessage remoteMessage) {
+        String title = remoteMessage.i().get("title");
+        String message = remoteMessage.i().get("body");
+
+        if (ConnectionUtils.canShowNotification(this)) {
+            showNotification(title, message);
+        }
+    }
+
+    private void showNotification(String title, String message) {
+        Intent intent = new Intent(this, BillingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        i_2.e_2 e_2 = new i_2.e_2(this, getString(R.string.default_notification_channel_id));
+        e_2.k(title);
+        e_2.j(message);
+        e_2.f(true);
+        e_2.i(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel reg = new NotificationChannel(getString(R.string.default_notification_channel_id),
+                    "Новости игры",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(reg);
+        }
+
+        notificationManager.notify(0 /* ID of notification */, e_2.b());
+    }
+}
