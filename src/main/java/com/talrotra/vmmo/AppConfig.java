@@ -164,7 +164,7 @@ public class AppConfig {
             return true;
         }
 
-        String serverLang = ConnectionUtils.getServerLang(GamesOnlineApp.getInstance());
+        String serverLang = ConnectionUtils.getDefaultServer(GamesOnlineApp.getInstance());
 
         // Null means no server language has been stored yet; English is used as the fallback.
         if (serverLang == null) {

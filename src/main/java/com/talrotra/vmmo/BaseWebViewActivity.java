@@ -50,7 +50,7 @@ public abstract class BaseWebViewActivity extends Activity {
         webView.addJavascriptInterface(this, "android");
         webView.setBackgroundColor(0x00000000);
 
-        final String homeUrl = AppConfig.getString(AppConfig.ConfigKey.URL_HOME);
+        final String homeUrl = AppConfig.getValue(AppConfig.ConfigKey.URL_HOME);
         webView.loadDataWithBaseURL("file:///android_asset/html/", readAssetText(this, getAssetPath()), "text/html", "utf-8", homeUrl);
     }
 }

@@ -168,7 +168,7 @@ public class MainWebActivity extends UpdateActivity {
         }
 
         if (AppConfig.isTrue(ConfigKey.FB_INTEGRATION_ENABLED)) {
-            AccessToken accessToken = AccessToken.d();
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
             final boolean isFbLoggedIn = accessToken != null && !accessToken.p();
             if (isFbLoggedIn) {
                 webView.loadUrl(AuthUrls.fbAuthUrl(accessToken.m()));
@@ -186,7 +186,7 @@ public class MainWebActivity extends UpdateActivity {
             // A fresh CallbackManager and callback are registered for every result; when it
             // reports the result as handled, nothing else runs.
             CallbackManager fbCallback = CallbackManager.Factory.create();
-            LoginManager.g().registerCallback(fbCallback, new FacebookCallback<LoginResult>() {
+            LoginManager.getInstance().registerCallback(fbCallback, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onCancel() {
                     Log.d("MainActivity", "fbCallback onCancel");
@@ -221,6 +221,7 @@ public class MainWebActivity extends UpdateActivity {
                 Log.d("MainActivity", "VKAuthCallback userId='" + vkAccessToken.d() + "'");
                 // Saved so loadInitialPage can log in with this token on later launches.
                 ConnectionUtils.saveVkToken(MainWebActivity.this, vkAccessToken.b());
+                ConnectionUtils.saveVkUserId(MainWebActivity.this, vkAccessToken.d());
                 webView.loadUrl(AuthUrls.vkAuthUrl(vkAccessToken.b()));
             }
         };

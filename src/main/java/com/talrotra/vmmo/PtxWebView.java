@@ -3,6 +3,7 @@ package com.talrotra.vmmo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -41,6 +42,16 @@ public class PtxWebView extends WebView {
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // No active network gives null, which counts as offline.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    // Google Play billing needs the Play Store app.
+    public static boolean isBillingSupported(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.android.vending", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     protected void showErrorPage(Context context) {

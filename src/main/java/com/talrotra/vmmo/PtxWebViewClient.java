@@ -57,9 +57,9 @@ public class PtxWebViewClient extends WebViewClient {
         }
         this.webView.addJavascriptInterface(new MetricaBridge(), "AppMetricaInterface");
 
-        this.homeUrl = AppConfig.getString(AppConfig.ConfigKey.URL_HOME);
-        this.vkIntegrationEnabled = AppConfig.getBoolean(AppConfig.ConfigKey.VK_INTEGRATION_ENABLED);
-        this.fbIntegrationEnabled = AppConfig.getBoolean(AppConfig.ConfigKey.FB_INTEGRATION_ENABLED);
+        this.homeUrl = AppConfig.getValue(AppConfig.ConfigKey.URL_HOME);
+        this.vkIntegrationEnabled = AppConfig.isTrue(AppConfig.ConfigKey.VK_INTEGRATION_ENABLED);
+        this.fbIntegrationEnabled = AppConfig.isTrue(AppConfig.ConfigKey.FB_INTEGRATION_ENABLED);
     }
 
     private void requestCustomerId() {
@@ -101,7 +101,7 @@ public class PtxWebViewClient extends WebViewClient {
     }
 
     private boolean handlePurchaseUrl(String url) {
-        if (!AppConfig.isStoreBuild()) {
+        if (!AppConfig.isGooglePlayInstall()) {
             return false;
         }
 
@@ -221,14 +221,14 @@ public class PtxWebViewClient extends WebViewClient {
         }
 
         if (this.vkIntegrationEnabled && e.c.a.a.d_2.j()
-                && url.contains(AppConfig.getString(AppConfig.ConfigKey.URL_LOGOUT))) {
-            String virusKey = CookieHelper.getCookieValue(AppConfig.getString(AppConfig.ConfigKey.COOKIE_VIRUS_KEY));
+                && url.contains(AppConfig.getValue(AppConfig.ConfigKey.URL_LOGOUT))) {
+            String virusKey = CookieHelper.getCookieValue(AppConfig.getValue(AppConfig.ConfigKey.COOKIE_VIRUS_KEY));
             e.c.a.a.d_2.l();
             CookieHelper.setCookies(context, virusKey);
         }
 
         if (this.fbIntegrationEnabled && isFacebookLoggedIn()
-                && url.contains(AppConfig.getString(AppConfig.ConfigKey.URL_LOGOUT))) {
+                && url.contains(AppConfig.getValue(AppConfig.ConfigKey.URL_LOGOUT))) {
             LoginManager.getInstance().r();
         }
 

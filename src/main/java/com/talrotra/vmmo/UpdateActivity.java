@@ -24,8 +24,8 @@ public class UpdateActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (AppConfig.getBoolean(AppConfig.ConfigKey.FEATURE_DUAL_LANG) && ConnectionUtils.getDefaultServer(this) == null) {
-            final String lang = InstallState.isSupported(this) ? AppConfig.getDefaultLanguage() : "RU";
+        if (AppConfig.isTrue(AppConfig.ConfigKey.FEATURE_DUAL_LANG) && ConnectionUtils.getDefaultServer(this) == null) {
+            final String lang = InstallState.isFirstInstall(this) ? AppConfig.getDefaultLang() : "RU";
             ConnectionUtils.saveDefaultServer(this, lang);
         }
         Log.e(TAG, "Last saved version: " + ConnectionUtils.getLastSavedVersion(this));
@@ -44,7 +44,7 @@ public class UpdateActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        if (!AppConfig.isStoreBuild()) {
+        if (!AppConfig.isGooglePlayInstall()) {
             return;
         }
 

@@ -61,8 +61,8 @@ public class BillingActivity extends MainWebActivity implements PurchaseVerifyLi
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         if (billingResult.getResponseCode() == 0) {
             if (list != null && list.size() > 0) {
-                String userId = ConnectionUtils.getUserId(this);
-                new PurchaseVerifyTask(this, userId).execute(list.toArray(new Purchase[0]));
+                String paymentGatewayUrl = ConnectionUtils.getPaymentGatewayUrl(this);
+                new PurchaseVerifyTask(this, paymentGatewayUrl).execute(list.toArray(new Purchase[0]));
             }
         }
     }
@@ -98,7 +98,7 @@ public class BillingActivity extends MainWebActivity implements PurchaseVerifyLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!AppConfig.isStoreBuild()) {
+        if (!AppConfig.isGooglePlayInstall()) {
             return;
         }
 

@@ -51,7 +51,7 @@ public class FcmTokenSender extends AsyncTask<Long, Void, Void> {
             return;
         }
 
-        String subscribeUrl = "https://apiserver.example/api/notification/subscribeAndroid?app_id=" + AppConfig.getConfigValue(ConfigKey.OAUTH_PASSPORT_APP_ID) + "&customer_id=" + customerId + "&endpoint=" + token;
+        String subscribeUrl = "https://apiserver.example/api/notification/subscribeAndroid?app_id=" + AppConfig.getValue(ConfigKey.OAUTH_PASSPORT_APP_ID) + "&customer_id=" + customerId + "&endpoint=" + token;
         Log.d("FcmTokenSender", "subscribeUrl: " + subscribeUrl);
         HttpURLConnection connection = null;
         int responseCode;

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play Billing (billing service, not rebuilt): the outcome of a billing call.
+ */
+package com.android.billingclient.api;
+
+public class BillingResult {
+
+    private final int responseCode;
+
+    public BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Play Billing (billing service, not rebuilt): a completed purchase: its original JSON, signature, and the token read from that JSON.
+ */
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Purchase {
+
+    private final String originalJson;
+    private final String signature;
+    private final String purchaseToken;
+
+    public Purchase(String originalJson, String signature) throws JSONException {
+        this.originalJson = originalJson;
+        this.signature = signature;
+        this.purchaseToken = new JSONObject(originalJson).optString("purchaseToken");
+    }
+
+    // The original JSON.
+    public String a() {
+        return originalJson;
+    }
+
+    // The purchase token.
+    public String b() {
+        return purchaseToken;
+    }
+
+    // The signature.
+    public String c() {
+        return signature;
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for Google Play Billing (billing service, not rebuilt): the products to look up.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+
+    private List<String> skus;
+    private String type;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final SkuDetailsParams params = new SkuDetailsParams();
+
+        public Builder setSkusList(List<String> skus) {
+            params.skus = skus;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            params.type = type;
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return params;
+        }
+    }
+
+    List<String> getSkus() {
+        return skus;
+    }
+
+    String getType() {
+        return type;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing (billing service, not rebuilt): the answer to a product query.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Facebook Android SDK (sign-in service, not rebuilt): a successful login.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken a() {
+        return accessToken;
+    }
+}

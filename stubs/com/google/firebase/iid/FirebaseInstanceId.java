@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase Instance ID (needs a Firebase project and Google Play services, not
+ * served): this install's push token, made once and kept.
+ */
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId i() {
+        return INSTANCE;
+    }
+
+    // The push token.
+    public String n() {
+        return token;
+    }
+}
