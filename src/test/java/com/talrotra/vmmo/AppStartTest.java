@@ -44,7 +44,7 @@ public class AppStartTest {
         assertEquals("GooglePlay", AppConfig.getValue(ConfigKey.INSTALLATION_SOURCE));
         assertTrue(AppConfig.isGooglePlayInstall());
         assertTrue(AppConfig.isTrue(ConfigKey.VK_INTEGRATION_ENABLED));
-        // A reachable analytics library after activation: reporting does not throw.
+        // AppMetrica refuses reports until the app start has activated it.
         com.yandex.metrica.YandexMetrica.reportEvent("app_start_test");
     }
 

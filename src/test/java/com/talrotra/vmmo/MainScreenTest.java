@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -189,6 +190,31 @@ public class MainScreenTest {
         assertNull(CookieHelper.getCookieValue("ptxVirus"));
         CookieHelper.setCookies(activity, "abc");
         assertEquals("abc", CookieHelper.getCookieValue("ptxVirus"));
+    }
+
+    // An MF build, told apart by its package name.
+    public static class MfActivity extends android.app.Activity {
+        @Override
+        public Context getApplicationContext() {
+            return new ContextWrapper(super.getApplicationContext()) {
+                @Override
+                public String getPackageName() {
+                    return "com.talrotra.mf.lords";
+                }
+            };
+        }
+    }
+
+    @Test
+    public void mfBuildsWriteScreenCookiesToBothPortalHosts() {
+        android.app.Activity activity = Robolectric.buildActivity(MfActivity.class).setup().get();
+        CookieHelper.setCookies(activity, null);
+        for (String host : new String[] {"https://gp.portal-one.example/", "https://gp.portal-two.example/"}) {
+            String cookies = CookieManager.getInstance().getCookie(host);
+            assertTrue(cookies, cookies.contains("ptxDevice=Android") && cookies.contains("ptxDeviceVersion=35")
+                    && cookies.contains("ptxScreenClass=") && cookies.contains("ptxScreenScale="));
+        }
+        assertNull(CookieManager.getInstance().getCookie("https://en.game.example/"));
     }
 
     @Test
