@@ -77,7 +77,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkus()) {
-            details.add(new SkuDetails(sku, params.getType()));
+            details.add(new SkuDetails(sku));
         }
         responseListener.onSkuDetailsResponse(new BillingResult(OK), details);
     }

@@ -35,8 +35,4 @@ public class SkuDetailsParams {
     List<String> getSkus() {
         return skus;
     }
-
-    String getType() {
-        return type;
-    }
 }

@@ -24,7 +24,7 @@ public final class SafeServiceCaller {
                 return null;
             }
             return lookup.invoke(service);
-        } catch (Throwable e) {
+        } catch (Exception e) {
             Log.w("SafeServiceCaller", "Exception while " + whatFor + " from " + managerName, e);
             return null;
         }
