@@ -18,7 +18,12 @@ public class i_2 {
             builder = Build.VERSION.SDK_INT >= 26
                     ? new Notification.Builder(context, channelId)
                     : new Notification.Builder(context);
-            builder.setSmallIcon(context.getApplicationInfo().icon);
+        }
+
+        // The small icon; a notification without one is refused.
+        public e_2 o(int icon) {
+            builder.setSmallIcon(icon);
+            return this;
         }
 
         // The title.

@@ -109,11 +109,9 @@ public class AppConfig {
     //(with ".ru" and ".en" variants for localized keys when dual lang is enabled) has a non-empty value
     public static void init(Context context) {
         AssetManager assetManager = context.getAssets();
-        InputStream inputStream;
 
         properties = new Properties();
-        try {
-            inputStream = assetManager.open(CONFIG_FILE_NAME);
+        try (InputStream inputStream = assetManager.open(CONFIG_FILE_NAME)) {
             properties.load(inputStream);
 
             // Read before the required-key loop because it decides which variants that loop

@@ -35,6 +35,8 @@ public class PtxWebViewClient extends WebViewClient {
     private View splashOverlay;
     private boolean pageReady = true;
     private boolean ignoreNextFinish = false;
+    // The bridge answers only while the view shows a game page, not a foreign one a link led to
+    private volatile boolean gamePage = true;
     private SwipeRefreshLayoutV19 swipeRefresh;
     private final String billingScheme;
 
@@ -86,12 +88,13 @@ public class PtxWebViewClient extends WebViewClient {
             }
         };
 
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 context.runOnUiThread(action);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 1000L);
     }
 
@@ -157,6 +160,8 @@ public class PtxWebViewClient extends WebViewClient {
             swipeRefresh.setRefreshing(true);
         }
         pageReady = false;
+        String host = Uri.parse(url).getHost();
+        gamePage = host != null && (host.equals("game.example") || host.endsWith(".game.example"));
         super.onPageStarted(view, url, favicon);
     }
 
@@ -173,6 +178,9 @@ public class PtxWebViewClient extends WebViewClient {
     @JavascriptInterface
     public void saveCustomerId(String customerId) {
         Log.d("PtxWebViewClient", "android.saveCustomerId('" + customerId + "')");
+        if (!gamePage) {
+            return;
+        }
 
         try {
             MyFirebaseInstanceIDService.customerId = Long.valueOf(customerId);
@@ -184,6 +192,9 @@ public class PtxWebViewClient extends WebViewClient {
     @JavascriptInterface
     public void setDefaultServer(String server) {
         Log.d("PtxWebViewClient", "android.setDefaultServer('" + server + "')");
+        if (!gamePage) {
+            return;
+        }
         ConnectionUtils.saveDefaultServer(context, server);
     }
 

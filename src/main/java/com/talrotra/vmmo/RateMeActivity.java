@@ -1,5 +1,6 @@
 package com.talrotra.vmmo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +88,11 @@ public class RateMeActivity extends BaseWebViewActivity {
         editor.putBoolean("dontShowAgain", true);
         editor.apply();
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("AppRater", "No store app to rate in");
+        }
 
         finish();
     }

@@ -4,6 +4,7 @@ import static com.talrotra.vmmo.MainScreenTest.start;
 import static com.talrotra.vmmo.MainScreenTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,9 @@ public class BridgesTest {
 
             bridge.setDefaultServer("RU");
             assertEquals("https://game.example/", AppConfig.getValue(AppConfig.ConfigKey.URL_HOME));
+            bridge.onPageStarted(null, "https://other.example/game.example", null);
+            bridge.setDefaultServer("EN");
+            assertEquals("https://game.example/", AppConfig.getValue(AppConfig.ConfigKey.URL_HOME));
         } finally {
             server.stop(0);
         }
@@ -165,6 +169,10 @@ public class BridgesTest {
         activity.buttonRateOnClick();
         assertEquals("market://details?id=com.talrotra.lords", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
+        shadowOf(app).checkActivities(true);
+        activity = Robolectric.buildActivity(RateMeActivity.class, rate).setup().get();
+        activity.buttonRateOnClick();
+        assertTrue(activity.isFinishing());
         setRateSchedule(preferences, 30, 14);
         assertFalse(RateMeActivity.shouldShowRateDialog(app));
     }
@@ -187,6 +195,7 @@ public class BridgesTest {
         service.onMessageReceived(message(Map.of("title", "News", "body", "Event today")));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("game_news", notification.getChannelId());
+        assertNotNull(notification.getSmallIcon());
         assertEquals("News", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Event today", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();

@@ -58,6 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         i_2.e_2 e_2 = new i_2.e_2(this, getString(R.string.default_notification_channel_id));
+        e_2.o(R.drawable.talrotra_logo);
         e_2.k(title);
         e_2.j(message);
         e_2.f(true);
