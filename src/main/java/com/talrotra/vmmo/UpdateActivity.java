@@ -13,8 +13,10 @@ import android.widget.Toast;
 import com.talrotra.vmmo.util.ConnectionUtils;
 import com.talrotra.vmmo.util.InstallState;
 
-import e.b.a.e.a.a.b;
-import e.b.a.e.a.a.c_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class UpdateActivity extends Activity {
 
@@ -53,25 +55,25 @@ public class UpdateActivity extends Activity {
         }
 
 
-        final b updateManager = c_2.a(this);
-        updateManager.a().c(updateInfo -> {
-                Log.i(TAG, "updateAvailability=" + updateInfo.c()
-                        + " updatePriority=" + updateInfo.d());
+        final AppUpdateManager updateManager = AppUpdateManagerFactory.create(this);
+        updateManager.getAppUpdateInfo().addOnSuccessListener(updateInfo -> {
+                Log.i(TAG, "updateAvailability=" + updateInfo.updateAvailability()
+                        + " updatePriority=" + updateInfo.updatePriority());
 
-                if (updateInfo.c() == 2
-                        && updateInfo.a(1)
-                        && updateInfo.d() >= 5 /* if High priority */) {
+                if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                        && updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
+                        && updateInfo.updatePriority() >= 5 /* if High priority */) {
                     try {
-                        updateManager.b(updateInfo, 1, UpdateActivity.this, UPDATE_REQUEST_CODE);
+                        updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, UpdateActivity.this, UPDATE_REQUEST_CODE);
                     } catch (IntentSender.SendIntentException e) {
                         Log.e(TAG, "Cannot init app update", e);
                     }
                 }
 
-                if (updateInfo.c() == 3) {
+                if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     // an interrupted update is resumed
                     try {
-                        updateManager.b(updateInfo, 1, UpdateActivity.this, UPDATE_REQUEST_CODE);
+                        updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, UpdateActivity.this, UPDATE_REQUEST_CODE);
                     } catch (IntentSender.SendIntentException e) {
                         Log.e(TAG, "Cannot resume app update", e);
                     }

@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.sun.net.httpserver.HttpServer;
 import com.talrotra.vmmo.billing.BillingActivity;
 import com.talrotra.vmmo.util.ConnectionUtils;
@@ -146,17 +148,17 @@ public class PurchaseTest {
 
     @Test
     public void highPriorityOrInterruptedUpdateStartsTheUpdateFlow() {
-        e.b.a.e.a.a.c_2.setUpdate(app, 2, 5);
+        AppUpdateManagerFactory.setUpdate(app, UpdateAvailability.UPDATE_AVAILABLE, 5);
         BillingActivity activity = start().get();
         ShadowActivity.IntentForResult update = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(101414, update.requestCode);
         shadowOf(activity).receiveResult(update.intent, Activity.RESULT_CANCELED, new Intent());
         assertEquals("Пожалуйста обновите игру в следующий раз", ShadowToast.getTextOfLatestToast());
 
-        e.b.a.e.a.a.c_2.setUpdate(app, 2, 4);
+        AppUpdateManagerFactory.setUpdate(app, UpdateAvailability.UPDATE_AVAILABLE, 4);
         assertNull(shadowOf(start().get()).getNextStartedActivityForResult());
 
-        e.b.a.e.a.a.c_2.setUpdate(app, 3, 0);
+        AppUpdateManagerFactory.setUpdate(app, UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, 0);
         assertEquals(101414, shadowOf(start().get()).getNextStartedActivityForResult().requestCode);
     }
 }

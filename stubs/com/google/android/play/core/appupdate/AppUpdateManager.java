@@ -2,7 +2,7 @@
  * Stand-in for Play in-app updates (store service, not rebuilt): the update manager. Starting
  * the update flow starts the store's update screen for a result.
  */
-package e.b.a.e.a.a;
+package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 
-public class b {
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.android.play.core.tasks.Task;
 
-    public static final String UPDATE_ACTION = "e.b.a.e.a.a.UPDATE";
+public class AppUpdateManager {
+
+    public static final String UPDATE_ACTION = "com.google.android.play.core.appupdate.UPDATE";
 
     private final Context context;
 
-    b(Context context) {
+    AppUpdateManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -24,15 +27,14 @@ public class b {
         return context.getSharedPreferences("play_update", Context.MODE_PRIVATE);
     }
 
-    // Asks for the update info.
-    public UpdateInfoTask a() {
+    public Task<AppUpdateInfo> getAppUpdateInfo() {
         SharedPreferences preferences = preferences(context);
-        return new UpdateInfoTask(new AppUpdateInfo(preferences.getInt("availability", 1), preferences.getInt("priority", 0)));
+        return new Task<>(new AppUpdateInfo(preferences.getInt("availability", UpdateAvailability.UPDATE_NOT_AVAILABLE), preferences.getInt("priority", 0)));
     }
 
-    // Starts the update flow of the given type.
-    public boolean b(AppUpdateInfo info, int updateType, Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (!info.a(updateType)) {
+    // Starts the update flow of the given AppUpdateType.
+    public boolean startUpdateFlowForResult(AppUpdateInfo info, int updateType, Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (!info.isUpdateTypeAllowed(updateType)) {
             return false;
         }
         activity.startActivityForResult(new Intent(UPDATE_ACTION).putExtra("updateType", updateType), requestCode);
