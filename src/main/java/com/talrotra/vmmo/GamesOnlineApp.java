@@ -6,6 +6,8 @@ import android.util.Log;
 import com.talrotra.vmmo.AppConfig.ConfigKey;
 import com.talrotra.vmmo.util.ConnectionUtils;
 import com.talrotra.vmmo.util.InstallState;
+import com.vk.api.sdk.VK;
+import com.vk.api.sdk.VKTokenExpiredHandler;
 
 public class GamesOnlineApp extends Application {
 
@@ -41,9 +43,9 @@ public class GamesOnlineApp extends Application {
         }
 
         if (AppConfig.isTrue(ConfigKey.VK_INTEGRATION_ENABLED)) {
-            e.c.a.a.d_2.a(new e.c.a.a.q() {
+            VK.addTokenExpiredHandler(new VKTokenExpiredHandler() {
                 @Override
-                public void a() {
+                public void onTokenExpired() {
                     // Clearing the stored token makes loadInitialPage skip the token login branch,
                     // since that branch needs a non-null token.
                     ConnectionUtils.saveVkToken(GamesOnlineApp.this.getApplicationContext(), null);
@@ -51,7 +53,7 @@ public class GamesOnlineApp extends Application {
                 }
             });
 
-            e.c.a.a.d_2.i(getApplicationContext());
+            VK.initialize(getApplicationContext());
         }
     }
 }

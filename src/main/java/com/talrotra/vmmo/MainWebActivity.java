@@ -25,6 +25,9 @@ import com.talrotra.vmmo.auth.AuthUrls;
 import com.talrotra.vmmo.util.ConnectionUtils;
 import com.talrotra.vmmo.util.StartupRouter;
 import com.talrotra.vmmo.widget.SwipeRefreshLayoutV19;
+import com.vk.api.sdk.VK;
+import com.vk.api.sdk.auth.VKAccessToken;
+import com.vk.api.sdk.auth.VKAuthCallback;
 
 /**
  * Main screen: sets up the game WebView and client cookies, picks the start page from a stored
@@ -161,7 +164,7 @@ public class MainWebActivity extends UpdateActivity {
             String vkToken = ConnectionUtils.getVkToken(this);
             // Both conditions must hold; a token cleared by the expiry handler in GamesOnlineApp
             // falls through.
-            if (e.c.a.a.d_2.j() && vkToken != null) {
+            if (VK.isLoggedIn() && vkToken != null) {
                 webView.loadUrl(AuthUrls.vkAuthUrl(vkToken));
                 return;
             }
@@ -210,24 +213,24 @@ public class MainWebActivity extends UpdateActivity {
             }
         }
 
-        e.c.a.a.r.b vkCallback = new e.c.a.a.r.b() {
+        VKAuthCallback vkCallback = new VKAuthCallback() {
             @Override
-            public void a(int errorCode) {
+            public void onLoginFailed(int errorCode) {
                 Log.d("MainActivity", "VKAuthCallback errorCode=" + errorCode);
             }
 
             @Override
-            public void b(e.c.a.a.r.a vkAccessToken) {
-                Log.d("MainActivity", "VKAuthCallback userId='" + vkAccessToken.d() + "'");
+            public void onLogin(VKAccessToken vkAccessToken) {
+                Log.d("MainActivity", "VKAuthCallback userId='" + vkAccessToken.getUserId() + "'");
                 // Saved so loadInitialPage can log in with this token on later launches.
-                ConnectionUtils.saveVkToken(MainWebActivity.this, vkAccessToken.b());
-                ConnectionUtils.saveVkUserId(MainWebActivity.this, vkAccessToken.d());
-                webView.loadUrl(AuthUrls.vkAuthUrl(vkAccessToken.b()));
+                ConnectionUtils.saveVkToken(MainWebActivity.this, vkAccessToken.getAccessToken());
+                ConnectionUtils.saveVkUserId(MainWebActivity.this, vkAccessToken.getUserId());
+                webView.loadUrl(AuthUrls.vkAuthUrl(vkAccessToken.getAccessToken()));
             }
         };
 
         // Null data skips the VK handler; anything it doesn't consume goes on to UpdateActivity.
-        if (data == null || !e.c.a.a.d_2.m(requestCode, resultCode, data, vkCallback)) {
+        if (data == null || !VK.onActivityResult(requestCode, resultCode, data, vkCallback)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -18,6 +18,8 @@ import com.talrotra.vmmo.fcm.MyFirebaseInstanceIDService;
 import com.talrotra.vmmo.util.ConnectionUtils;
 import com.talrotra.vmmo.util.ErrorReporter;
 import com.talrotra.vmmo.widget.SwipeRefreshLayoutV19;
+import com.vk.api.sdk.VK;
+import com.vk.api.sdk.auth.VKScope;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -212,10 +214,10 @@ public class PtxWebViewClient extends WebViewClient {
 
         if (this.vkIntegrationEnabled && url.startsWith("https://passport.game.example/login/vk")) {
             String vkUserId = ConnectionUtils.getVkUserId(context);
-            if (e.c.a.a.d_2.j() && vkUserId != null) {
+            if (VK.isLoggedIn() && vkUserId != null) {
                 webView.loadUrl(AuthUrls.vkLoginUrl(vkUserId));
             } else {
-                e.c.a.a.d_2.k(context, Arrays.asList(e.c.a.a.r.f_2.OFFLINE));
+                VK.login(context, Arrays.asList(VKScope.OFFLINE));
             }
             return true;
         }
@@ -231,10 +233,10 @@ public class PtxWebViewClient extends WebViewClient {
             return true;
         }
 
-        if (this.vkIntegrationEnabled && e.c.a.a.d_2.j()
+        if (this.vkIntegrationEnabled && VK.isLoggedIn()
                 && url.contains(AppConfig.getValue(AppConfig.ConfigKey.URL_LOGOUT))) {
             String virusKey = CookieHelper.getCookieValue(AppConfig.getValue(AppConfig.ConfigKey.COOKIE_VIRUS_KEY));
-            e.c.a.a.d_2.l();
+            VK.logout();
             CookieHelper.setCookies(context, virusKey);
         }
 

@@ -18,6 +18,7 @@ import com.facebook.AccessToken;
 import com.talrotra.vmmo.auth.AuthUrls;
 import com.talrotra.vmmo.billing.BillingActivity;
 import com.talrotra.vmmo.util.ConnectionUtils;
+import com.vk.api.sdk.VK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +96,7 @@ public class LoginTest {
         CookieHelper.setCookies(activity, "v1");
         String logout = "https://passport.game.example/logout?back=1";
         client(activity).shouldOverrideUrlLoading(webView(activity), logout);
-        assertFalse(e.c.a.a.d_2.j());
+        assertFalse(VK.isLoggedIn());
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("v1", CookieHelper.getCookieValue("ptxVirus"));
         assertEquals(logout, shadowOf(webView(activity)).getLastLoadedUrl());

@@ -1,23 +1,23 @@
 /*
  * Stand-in for the VK Android SDK (sign-in service, not rebuilt): a login's access token.
  */
-package e.c.a.a.r;
+package com.vk.api.sdk.auth;
 
-public class a {
+public class VKAccessToken {
 
     private final String accessToken;
     private final String userId;
 
-    public a(String accessToken, String userId) {
+    public VKAccessToken(String accessToken, String userId) {
         this.accessToken = accessToken;
         this.userId = userId;
     }
 
-    public String b() {
+    public String getAccessToken() {
         return accessToken;
     }
 
-    public String d() {
+    public String getUserId() {
         return userId;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the VK Android SDK (sign-in service, not rebuilt): login scopes.
  */
-package e.c.a.a.r;
+package com.vk.api.sdk.auth;
 
-public enum f_2 {
+public enum VKScope {
     OFFLINE
 }
