@@ -46,16 +46,16 @@ public class AccessToken {
         editor.apply();
     }
 
-    public String m() {
+    public String getToken() {
         return token;
     }
 
-    public String n() {
+    public String getUserId() {
         return userId;
     }
 
     // Whether the token has expired; 0 never expires.
-    public boolean p() {
+    public boolean isExpired() {
         return expiresAt != 0L && System.currentTimeMillis() >= expiresAt;
     }
 }

@@ -35,13 +35,13 @@ public class LoginManager {
     }
 
     // Starts the login screen asking for the given permissions.
-    public void q(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(LOGIN_ACTION).putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     // Logs out.
-    public void r() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 

@@ -172,9 +172,9 @@ public class MainWebActivity extends UpdateActivity {
 
         if (AppConfig.isTrue(ConfigKey.FB_INTEGRATION_ENABLED)) {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
-            final boolean isFbLoggedIn = accessToken != null && !accessToken.p();
+            final boolean isFbLoggedIn = accessToken != null && !accessToken.isExpired();
             if (isFbLoggedIn) {
-                webView.loadUrl(AuthUrls.fbAuthUrl(accessToken.m()));
+                webView.loadUrl(AuthUrls.fbAuthUrl(accessToken.getToken()));
                 return;
             }
         }
@@ -202,9 +202,9 @@ public class MainWebActivity extends UpdateActivity {
 
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    AccessToken accessToken = loginResult.a();
-                    Log.d("MainActivity", "fbCallback userId='" + accessToken.n() + "'");
-                    webView.loadUrl(AuthUrls.fbAuthUrl(accessToken.m()));
+                    AccessToken accessToken = loginResult.getAccessToken();
+                    Log.d("MainActivity", "fbCallback userId='" + accessToken.getUserId() + "'");
+                    webView.loadUrl(AuthUrls.fbAuthUrl(accessToken.getToken()));
                 }
             });
 

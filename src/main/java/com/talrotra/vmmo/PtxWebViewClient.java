@@ -102,7 +102,7 @@ public class PtxWebViewClient extends WebViewClient {
 
     private boolean isFacebookLoggedIn() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken != null && !accessToken.p();
+        return accessToken != null && !accessToken.isExpired();
     }
 
     private boolean handlePurchaseUrl(String url) {
@@ -224,11 +224,11 @@ public class PtxWebViewClient extends WebViewClient {
 
         if (this.fbIntegrationEnabled && url.startsWith("https://passport.game.example/login/fb")) {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
-            boolean isLoggedIn = accessToken != null && !accessToken.p();
+            boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
             if (isLoggedIn) {
-                webView.loadUrl(AuthUrls.fbLoginUrl(accessToken.m()));
+                webView.loadUrl(AuthUrls.fbLoginUrl(accessToken.getToken()));
             } else {
-                LoginManager.getInstance().q(context, Arrays.asList("public_profile"));
+                LoginManager.getInstance().logInWithReadPermissions(context, Arrays.asList("public_profile"));
             }
             return true;
         }
@@ -242,7 +242,7 @@ public class PtxWebViewClient extends WebViewClient {
 
         if (this.fbIntegrationEnabled && isFacebookLoggedIn()
                 && url.contains(AppConfig.getValue(AppConfig.ConfigKey.URL_LOGOUT))) {
-            LoginManager.getInstance().r();
+            LoginManager.getInstance().logOut();
         }
 
         // A page is still loading: its finish event is ignored
