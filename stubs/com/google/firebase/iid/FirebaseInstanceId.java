@@ -12,12 +12,12 @@ public class FirebaseInstanceId {
 
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId i() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
     // The push token.
-    public String n() {
+    public String getToken() {
         return token;
     }
 }

@@ -15,8 +15,7 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        // The body.
-        public String a() {
+        public String getBody() {
             return body;
         }
     }
@@ -33,17 +32,17 @@ public class RemoteMessage {
     }
 
     // The data payload.
-    public Map<String, String> i() {
+    public Map<String, String> getData() {
         return data;
     }
 
     // The sender.
-    public String k() {
+    public String getFrom() {
         return from;
     }
 
     // The notification payload, or null.
-    public Notification l() {
+    public Notification getNotification() {
         return notification;
     }
 }

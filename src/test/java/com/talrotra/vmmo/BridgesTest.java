@@ -93,7 +93,7 @@ public class BridgesTest {
             assertNull(MyFirebaseInstanceIDService.customerId);
             bridge.saveCustomerId("123");
             assertEquals(Long.valueOf(123L), MyFirebaseInstanceIDService.customerId);
-            assertEquals("app_id=lords-en&customer_id=123&endpoint=" + FirebaseInstanceId.i().n(), requests.poll(10, TimeUnit.SECONDS));
+            assertEquals("app_id=lords-en&customer_id=123&endpoint=" + FirebaseInstanceId.getInstance().getToken(), requests.poll(10, TimeUnit.SECONDS));
             assertTrue(requests.isEmpty());
 
             bridge.setDefaultServer("RU");

@@ -39,7 +39,7 @@ public class FcmTokenSender extends AsyncTask<Long, Void, Void> {
         if(!AppConfig.isGooglePlayInstall()) {
             return;
         }
-        String token = FirebaseInstanceId.i().n();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         Log.d("FcmTokenSender", "Token: " + token + " customerId: " + customerId);
 

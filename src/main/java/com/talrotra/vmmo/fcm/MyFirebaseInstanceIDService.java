@@ -1,7 +1,7 @@
 package com.talrotra.vmmo.fcm;
 
-import com.google.firebase.iid.n;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
-public class MyFirebaseInstanceIDService extends n {
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public static Long customerId = null;
 }

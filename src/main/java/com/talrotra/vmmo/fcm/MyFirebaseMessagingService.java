@@ -21,18 +21,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.k());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.i().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.i());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
 
             handleDataMessage(remoteMessage);
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.l() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.l().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
     }
@@ -43,8 +43,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void handleDataMessage(RemoteMessage remoteMessage) {
-        String title = remoteMessage.i().get("title");
-        String message = remoteMessage.i().get("body");
+        String title = remoteMessage.getData().get("title");
+        String message = remoteMessage.getData().get("body");
 
         if (ConnectionUtils.canShowNotification(this)) {
             showNotification(title, message);

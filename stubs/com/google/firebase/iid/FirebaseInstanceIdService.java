@@ -8,7 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-public class n extends Service {
+public class FirebaseInstanceIdService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
