@@ -27,7 +27,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     // Sets the spinner's colours; the first is shown.
-    public void v(int... colorResIds) {
+    public void setColorSchemeResources(int... colorResIds) {
         spinner.setIndeterminateTintList(ColorStateList.valueOf(getContext().getColor(colorResIds[0])));
     }
 

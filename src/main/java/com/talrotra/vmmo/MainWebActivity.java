@@ -56,7 +56,7 @@ public class MainWebActivity extends UpdateActivity {
         this.notAuthorizedUrl = AppConfig.getValue(ConfigKey.URL_HOME_NOT_AUTHORIZED);
 
         SwipeRefreshLayoutV19 swipeRefreshLayout = (SwipeRefreshLayoutV19) this.findViewById(R.id.progressbar);
-        swipeRefreshLayout.v(
+        swipeRefreshLayout.setColorSchemeResources(
                 R.color.swipe2refresh_color,
                 android.R.color.black,
                 R.color.swipe2refresh_color,
