@@ -9,48 +9,44 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 
-public class i_2 {
+public class NotificationCompat {
 
-    public static class e_2 {
+    public static class Builder {
         private final Notification.Builder builder;
 
-        public e_2(Context context, String channelId) {
-            builder = Build.VERSION.SDK_INT >= 26
+        public Builder(Context context, String channelId) {
+            builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? new Notification.Builder(context, channelId)
                     : new Notification.Builder(context);
         }
 
-        // The small icon; a notification without one is refused.
-        public e_2 o(int icon) {
+        // A notification without a small icon is refused.
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        // The title.
-        public e_2 k(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        // The text.
-        public e_2 j(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        // Cancel on tap.
-        public e_2 f(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        // What a tap opens.
-        public e_2 i(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }

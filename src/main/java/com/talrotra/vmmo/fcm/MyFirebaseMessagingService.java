@@ -9,7 +9,7 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -57,23 +57,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
 
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        i_2.e_2 e_2 = new i_2.e_2(this, getString(R.string.default_notification_channel_id));
-        e_2.o(R.drawable.talrotra_logo);
-        e_2.k(title);
-        e_2.j(message);
-        e_2.f(true);
-        e_2.i(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id));
+        builder.setSmallIcon(R.drawable.talrotra_logo);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel reg = new NotificationChannel(getString(R.string.default_notification_channel_id),
+            NotificationChannel channel = new NotificationChannel(getString(R.string.default_notification_channel_id),
                     "Новости игры",
                     NotificationManager.IMPORTANCE_DEFAULT);
-            notificationManager.createNotificationChannel(reg);
+            notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(0 /* ID of notification */, e_2.b());
+        notificationManager.notify(0 /* ID of notification */, builder.build());
     }
 }
