@@ -7,6 +7,11 @@
  */
 package com.android.billingclient.api;
 
+import static com.android.billingclient.api.BillingClient.BillingResponseCode.ERROR;
+import static com.android.billingclient.api.BillingClient.BillingResponseCode.ITEM_NOT_OWNED;
+import static com.android.billingclient.api.BillingClient.BillingResponseCode.OK;
+import static com.android.billingclient.api.BillingClient.BillingResponseCode.USER_CANCELED;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,10 +25,16 @@ import java.util.List;
 
 public class BillingClient {
 
-    public static final int OK = 0;
-    public static final int USER_CANCELED = 1;
-    public static final int ERROR = 6;
-    public static final int ITEM_NOT_OWNED = 8;
+    public static final class BillingResponseCode {
+        public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
+        public static final int ERROR = 6;
+        public static final int ITEM_NOT_OWNED = 8;
+    }
+
+    public static final class SkuType {
+        public static final String INAPP = "inapp";
+    }
 
     private static final String OWNED = "owned";
 
@@ -101,7 +112,7 @@ public class BillingClient {
                     .put("productId", params.getSkuDetails().getSku())
                     .put("purchaseTime", System.currentTimeMillis())
                     .put("purchaseState", 0)
-                    .put("developerPayload", params.getDeveloperPayload())
+                    .put("obfuscatedAccountId", params.getObfuscatedAccountId())
                     .put("purchaseToken", token)
                     .toString();
             Purchase purchase = new Purchase(json, signature);
@@ -118,7 +129,7 @@ public class BillingClient {
     }
 
     // Queries the purchases of the given type that are owned, not yet consumed.
-    public void h(String skuType, PurchasesResponseListener responseListener) {
+    public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
         List<Purchase> purchases = new ArrayList<>();
         try {
             JSONArray owned = owned();
@@ -141,7 +152,7 @@ public class BillingClient {
             JSONArray kept = new JSONArray();
             for (int i = 0; i < owned.length(); i++) {
                 JSONObject item = owned.getJSONObject(i);
-                if (code != OK && token.equals(new Purchase(item.getString("json"), item.getString("signature")).b())) {
+                if (code != OK && token.equals(new Purchase(item.getString("json"), item.getString("signature")).getPurchaseToken())) {
                     code = OK;
                 } else {
                     kept.put(item);

@@ -6,7 +6,7 @@ package com.android.billingclient.api;
 public class BillingFlowParams {
 
     private SkuDetails skuDetails;
-    private String developerPayload;
+    private String obfuscatedAccountId;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -20,9 +20,8 @@ public class BillingFlowParams {
             return this;
         }
 
-        // Sets the developer payload.
-        public Builder b(String developerPayload) {
-            params.developerPayload = developerPayload;
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            params.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
@@ -35,7 +34,7 @@ public class BillingFlowParams {
         return skuDetails;
     }
 
-    public String getDeveloperPayload() {
-        return developerPayload;
+    public String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
     }
 }

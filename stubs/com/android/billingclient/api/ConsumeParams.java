@@ -14,8 +14,7 @@ public class ConsumeParams {
     public static class Builder {
         private final ConsumeParams params = new ConsumeParams();
 
-        // Sets the purchase token.
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             params.purchaseToken = purchaseToken;
             return this;
         }

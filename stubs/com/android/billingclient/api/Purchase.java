@@ -18,18 +18,15 @@ public class Purchase {
         this.purchaseToken = new JSONObject(originalJson).optString("purchaseToken");
     }
 
-    // The original JSON.
-    public String a() {
+    public String getOriginalJson() {
         return originalJson;
     }
 
-    // The purchase token.
-    public String b() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    // The signature.
-    public String c() {
+    public String getSignature() {
         return signature;
     }
 }

@@ -94,7 +94,7 @@ public class PurchaseTest {
     private List<Purchase> owned() {
         List<Purchase> owned = new ArrayList<>();
         BillingClient.newBuilder(app).setListener((result, list) -> { }).build()
-                .h("inapp", (result, list) -> owned.addAll(list));
+                .queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, list) -> owned.addAll(list));
         return owned;
     }
 
@@ -107,7 +107,7 @@ public class PurchaseTest {
         assertEquals(THANKS, awaitToast());
         JSONObject posted = new JSONObject(bodies.get(0));
         assertEquals("gold_100", posted.getString("productId"));
-        assertEquals("7:42:empty:1:", posted.getString("developerPayload"));
+        assertEquals("7:42:empty:1:", posted.getString("obfuscatedAccountId"));
         assertEquals("tok-1", posted.getString("purchaseToken"));
         assertEquals("sig-1", digests.get(0));
         assertTrue(owned().isEmpty());

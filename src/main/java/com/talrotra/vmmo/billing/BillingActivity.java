@@ -40,26 +40,26 @@ public class BillingActivity extends MainWebActivity implements PurchaseVerifyLi
     private void consumePurchase(Purchase purchase) {
         ConsumeParams.Builder consumeParamsBuilder
                 = ConsumeParams.newBuilder();
-        consumeParamsBuilder.b(purchase.b());
+        consumeParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
         ConsumeParams consumeParams = consumeParamsBuilder.build();
         billingClient.consumeAsync(consumeParams, (result, outToken) -> result.getResponseCode());
     }
 
-    private void launchPurchaseFlow(String payload, BillingResult billingResult, List skuDetailsList) {
+    private void launchPurchaseFlow(String payload, BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         // nothing to buy when the item was not found
         if (skuDetailsList == null || skuDetailsList.isEmpty()) {
             return;
         }
         BillingFlowParams.Builder order = BillingFlowParams.newBuilder();
-        order.setSkuDetails((SkuDetails) skuDetailsList.get(0));
-        order.b(payload);
+        order.setSkuDetails(skuDetailsList.get(0));
+        order.setObfuscatedAccountId(payload);
         BillingFlowParams params = order.build();
         billingClient.launchBillingFlow(this, params).getResponseCode();
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if (list != null && list.size() > 0) {
                 String paymentGatewayUrl = ConnectionUtils.getPaymentGatewayUrl(this);
                 new PurchaseVerifyTask(this, paymentGatewayUrl).execute(list.toArray(new Purchase[0]));
@@ -88,10 +88,10 @@ public class BillingActivity extends MainWebActivity implements PurchaseVerifyLi
 
         SkuDetailsParams.Builder skuParams = SkuDetailsParams.newBuilder();
         skuParams.setSkusList(Collections.singletonList(itemId));
-        skuParams.setType("inapp");
+        skuParams.setType(BillingClient.SkuType.INAPP);
         billingClient.querySkuDetailsAsync(skuParams.build(),
-                (responseCode, skuDetailsList) ->
-                        launchPurchaseFlow(payload, responseCode, skuDetailsList));
+                (billingResult, skuDetailsList) ->
+                        launchPurchaseFlow(payload, billingResult, skuDetailsList));
     }
 
     @Override
@@ -115,8 +115,8 @@ public class BillingActivity extends MainWebActivity implements PurchaseVerifyLi
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // pending purchases are handled once the client is connected
-                if (billingResult.getResponseCode() == 0) {
-                    billingClient.h("inapp", (result, list) ->
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, list) ->
                         BillingActivity.this.onPurchasesUpdated(result, list));
                 }
             }

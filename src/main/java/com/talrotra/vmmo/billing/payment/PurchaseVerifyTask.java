@@ -30,8 +30,8 @@ public final class PurchaseVerifyTask extends AsyncTask<Purchase, Void, List<Pur
     }
 
     private int postPurchase(Purchase purchase) {
-        Log.i("PaymentGateway", "IAB data: " + purchase.a());
-        Log.i("PaymentGateway", "IAB sign: " + purchase.c());
+        Log.i("PaymentGateway", "IAB data: " + purchase.getOriginalJson());
+        Log.i("PaymentGateway", "IAB sign: " + purchase.getSignature());
         URL gatewayUrl = resolveUrl();
         Log.i("PaymentGateway", "Connect to: " + gatewayUrl);
         int status;
@@ -40,12 +40,12 @@ public final class PurchaseVerifyTask extends AsyncTask<Purchase, Void, List<Pur
         try {
             connection = ((HttpURLConnection) gatewayUrl.openConnection());
             // fill parameters
-            byte[] data = purchase.a().getBytes("UTF-8");
+            byte[] data = purchase.getOriginalJson().getBytes("UTF-8");
 
             connection.setDoOutput(true);
             connection.setDoInput(true);
 
-            connection.setRequestProperty("X-Talrotra-Digest", purchase.c());
+            connection.setRequestProperty("X-Talrotra-Digest", purchase.getSignature());
             connection.setConnectTimeout(10000); //10 секунд
 
 
