@@ -111,7 +111,7 @@ public class MainWebActivity extends UpdateActivity {
         }
     }
 
-    protected void handleAuthError(String errorCode, String description, String failingUrl, String userId) {
+    protected void startPurchase(String paymentGatewayUrl, String gameId, String userId, String itemId) {
         // Always fails with a NullPointerException
         throw null;
     }

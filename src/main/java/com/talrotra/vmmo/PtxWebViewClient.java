@@ -128,7 +128,7 @@ public class PtxWebViewClient extends WebViewClient {
             try {
                 // just validating the url
                 new URL(paymentGatewayUrl);
-                context.handleAuthError(paymentGatewayUrl, gameId, userId, itemId);
+                context.startPurchase(paymentGatewayUrl, gameId, userId, itemId);
             } catch (MalformedURLException e) {
                 Log.e("PtxWebViewClient", "startPurchaseIfCan failed paymentGatewayUrl=" + paymentGatewayUrl);
                 return false;

@@ -82,7 +82,7 @@ public class BillingActivity extends MainWebActivity implements PurchaseVerifyLi
     }
 
     @Override
-    protected void handleAuthError(String paymentGatewayUrl, String gameId, String userId, String itemId) {
+    protected void startPurchase(String paymentGatewayUrl, String gameId, String userId, String itemId) {
         String payload = PayloadBuilder.buildPayload(BillingActivity.this, "", gameId, userId);
         ConnectionUtils.savePaymentGatewayUrl(BillingActivity.this, paymentGatewayUrl);
 

@@ -10,8 +10,8 @@ public class PayloadBuilder {
 
     private static final Pattern payloadSamplePattern = Pattern.compile("(\\d+):(\\d+):(.*):([\\d\\+]+):(.+)");
 
-    public static String buildPayload(Context context, String payload, String packageId, String social_info) {
-        String payloadResult = packageId + ":" + social_info;
+    public static String buildPayload(Context context, String payload, String gameId, String userId) {
+        String payloadResult = gameId + ":" + userId;
         payloadResult = payloadResult + ":empty";
         payloadResult = payloadResult + ":" + getVersionCode(context);
         payloadResult = payloadResult + ":" + payload;
