@@ -2,6 +2,7 @@ package com.talrotra.vmmo;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -48,7 +49,7 @@ public abstract class BaseWebViewActivity extends Activity {
         final WebView webView = (WebView) findViewById(R.id.root_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "android");
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         final String homeUrl = AppConfig.getValue(AppConfig.ConfigKey.URL_HOME);
         webView.loadDataWithBaseURL("file:///android_asset/html/", readAssetText(this, getAssetPath()), "text/html", "utf-8", homeUrl);

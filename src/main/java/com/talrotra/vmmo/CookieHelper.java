@@ -96,6 +96,6 @@ public class CookieHelper {
     }
 
     private static boolean isKitKatOrNewer() {
-        return  Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 }

@@ -2,6 +2,7 @@ package com.talrotra.vmmo;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -72,8 +73,7 @@ public class MainWebActivity extends UpdateActivity {
 
         //webView internal scrollbar to the right
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        // 0 is a fully transparent ARGB color.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // Remote debugging is enabled only on API 19+, where the call exists, and only in
         // debuggable builds.
@@ -126,7 +126,7 @@ public class MainWebActivity extends UpdateActivity {
     private void hideSystemUi() {
         // IMMERSIVE_STICKY exists only from API 19; on older versions only the navigation bar is
         // hidden, and it comes back on the first touch.
-        int newUiOptions = (Build.VERSION.SDK_INT >= 19)
+        int newUiOptions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
@@ -142,7 +142,7 @@ public class MainWebActivity extends UpdateActivity {
     }
 
     private boolean isKitKatOrNewer() {
-        return  Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     @Override

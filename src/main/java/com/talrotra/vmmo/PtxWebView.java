@@ -34,7 +34,7 @@ public class PtxWebView extends WebView {
     }
 
     private boolean isKitKatOrNewer() {
-        return  Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isNetworkAvailable(Context context) {

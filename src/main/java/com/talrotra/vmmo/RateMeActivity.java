@@ -18,7 +18,7 @@ public class RateMeActivity extends BaseWebViewActivity {
      * prompts on days 1, 4, 11, 25, then every 14 days.
      */
     public static boolean shouldShowRateDialog(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("appRater", 0);
+        SharedPreferences preferences = context.getSharedPreferences("appRater", Context.MODE_PRIVATE);
         if (preferences.getBoolean("dontShowAgain", false)) {
             return false;
         }
@@ -80,7 +80,7 @@ public class RateMeActivity extends BaseWebViewActivity {
             Log.e("AppRater", "Can't find market:// scheme");
         }
 
-        SharedPreferences preferences = getSharedPreferences("appRater", 0);
+        SharedPreferences preferences = getSharedPreferences("appRater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Saved before the store is opened, so the prompt stays off even if the launch doesn't

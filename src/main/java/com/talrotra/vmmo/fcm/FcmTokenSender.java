@@ -60,7 +60,7 @@ public class FcmTokenSender extends AsyncTask<Long, Void, Void> {
             connection = (HttpURLConnection) url.openConnection();
 
             responseCode = connection.getResponseCode();
-            if (200 == responseCode) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 InputStream inputStream = connection.getInputStream();
                 if (inputStream != null) {
                     String responseData = readStream(inputStream);

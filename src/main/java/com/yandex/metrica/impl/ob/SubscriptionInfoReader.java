@@ -2,6 +2,7 @@ package com.yandex.metrica.impl.ob;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.telephony.SubscriptionInfo;
 
 import com.yandex.metrica.DoNotInline;
@@ -13,7 +14,7 @@ import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 @DoNotInline
 public final class SubscriptionInfoReader {
 
@@ -28,7 +29,7 @@ public final class SubscriptionInfoReader {
         List<android.telephony.SubscriptionInfo> list = (List) SafeServiceCaller.call(
                 ServiceLookup.INSTANCE,
                 context,
-                "telephony_subscription_service",
+                Context.TELEPHONY_SUBSCRIPTION_SERVICE,
                 "getting active subcription info list",
                 "SubscriptionManager"
         );
@@ -38,8 +39,8 @@ public final class SubscriptionInfoReader {
             for (android.telephony.SubscriptionInfo info : list) {
                 // From API 29 the MCC and MNC are read through SubscriptionCompat; on older levels
                 // the int getters are boxed.
-                Integer mcc = SafeServiceCaller.isApiLevelAtLeast(29) ? SubscriptionCompat.getMcc(info) : Integer.valueOf(info.getMcc());
-                Integer mnc = SafeServiceCaller.isApiLevelAtLeast(29) ? SubscriptionCompat.getMnc(info) : Integer.valueOf(info.getMnc());
+                Integer mcc = SafeServiceCaller.isApiLevelAtLeast(Build.VERSION_CODES.Q) ? SubscriptionCompat.getMcc(info) : Integer.valueOf(info.getMcc());
+                Integer mnc = SafeServiceCaller.isApiLevelAtLeast(Build.VERSION_CODES.Q) ? SubscriptionCompat.getMnc(info) : Integer.valueOf(info.getMnc());
                 CharSequence carrierName = info.getCarrierName();
                 // Roaming is true only when getDataRoaming() returns exactly 1, and a missing
                 // carrier name stays null.
