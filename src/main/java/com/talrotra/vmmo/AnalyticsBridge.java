@@ -52,8 +52,8 @@ public class AnalyticsBridge {
 
         try {
             JSONObject jsonObject = new JSONObject(json);
-            for (Iterator i = jsonObject.keys(); i.hasNext();) {
-                String key = (String)i.next();
+            for (Iterator<String> i = jsonObject.keys(); i.hasNext();) {
+                String key = i.next();
                 Object value = jsonObject.get(key);
                 Log.d("AnalyticsWebInterface", "bundleFromJson: integer key = '" + key + "'value='" + value + "'");
                 if (value instanceof String) {

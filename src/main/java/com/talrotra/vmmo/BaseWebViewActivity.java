@@ -46,7 +46,7 @@ public abstract class BaseWebViewActivity extends Activity {
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_webview);
 
-        final WebView webView = (WebView) findViewById(R.id.root_view);
+        final WebView webView = findViewById(R.id.root_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "android");
         webView.setBackgroundColor(Color.TRANSPARENT);

@@ -31,7 +31,7 @@ public class CookieHelper {
                     continue;
                 }
 
-                if (pair[0].trim().trim().equalsIgnoreCase(cookieName)) {
+                if (pair[0].trim().equalsIgnoreCase(cookieName)) {
                     return pair[1].trim();
                 }
             }

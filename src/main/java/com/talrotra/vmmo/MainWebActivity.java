@@ -56,16 +56,16 @@ public class MainWebActivity extends UpdateActivity {
         this.containsUrl = AppConfig.getValue(ConfigKey.URL_HOME_CONTAINS);
         this.notAuthorizedUrl = AppConfig.getValue(ConfigKey.URL_HOME_NOT_AUTHORIZED);
 
-        SwipeRefreshLayoutV19 swipeRefreshLayout = (SwipeRefreshLayoutV19) this.findViewById(R.id.progressbar);
+        SwipeRefreshLayoutV19 swipeRefreshLayout = this.findViewById(R.id.progressbar);
         swipeRefreshLayout.setColorSchemeResources(
                 R.color.swipe2refresh_color,
                 android.R.color.black,
                 R.color.swipe2refresh_color,
                 android.R.color.black);
 
-        webView = (PtxWebView) this.findViewById(R.id.webView);
+        webView = this.findViewById(R.id.webView);
         View screenHomeSplash = this.findViewById(R.id.screenHomeSplash);
-        ImageView talrotraLogo = (ImageView) this.findViewById(R.id.talrotraLogo);
+        ImageView talrotraLogo = this.findViewById(R.id.talrotraLogo);
 
         PtxWebViewClient webViewClient = new PtxWebViewClient(this, webView, screenHomeSplash, talrotraLogo, swipeRefreshLayout);
         webView.setWebViewClient(webViewClient);

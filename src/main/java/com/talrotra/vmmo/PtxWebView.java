@@ -85,12 +85,11 @@ public class PtxWebView extends WebView {
 
             // Built once and cached for later loads; the cast requires this view to be created
             // with an Activity context.
-            if (!isKitKat && metaHeader == null) {
+            if (metaHeader == null) {
                 metaHeader = ClientInfo.buildClientHeader((Activity) getContext());
             }
 
-            if (!isKitKat)
-                headers.put("ptx-android-meta", metaHeader);
+            headers.put("ptx-android-meta", metaHeader);
         }
 
         loadUrl(url, headers);

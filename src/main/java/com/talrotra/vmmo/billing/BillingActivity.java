@@ -38,10 +38,9 @@ public class BillingActivity extends MainWebActivity implements PurchaseVerifyLi
     }
 
     private void consumePurchase(Purchase purchase) {
-        ConsumeParams.Builder consumeParamsBuilder
-                = ConsumeParams.newBuilder();
-        consumeParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
-        ConsumeParams consumeParams = consumeParamsBuilder.build();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
         billingClient.consumeAsync(consumeParams, (result, outToken) -> result.getResponseCode());
     }
 
@@ -50,10 +49,10 @@ public class BillingActivity extends MainWebActivity implements PurchaseVerifyLi
         if (skuDetailsList == null || skuDetailsList.isEmpty()) {
             return;
         }
-        BillingFlowParams.Builder order = BillingFlowParams.newBuilder();
-        order.setSkuDetails(skuDetailsList.get(0));
-        order.setObfuscatedAccountId(payload);
-        BillingFlowParams params = order.build();
+        BillingFlowParams params = BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetailsList.get(0))
+                .setObfuscatedAccountId(payload)
+                .build();
         billingClient.launchBillingFlow(this, params).getResponseCode();
     }
 
@@ -86,10 +85,11 @@ public class BillingActivity extends MainWebActivity implements PurchaseVerifyLi
         String payload = PayloadBuilder.buildPayload(BillingActivity.this, "", gameId, userId);
         ConnectionUtils.savePaymentGatewayUrl(BillingActivity.this, paymentGatewayUrl);
 
-        SkuDetailsParams.Builder skuParams = SkuDetailsParams.newBuilder();
-        skuParams.setSkusList(Collections.singletonList(itemId));
-        skuParams.setType(BillingClient.SkuType.INAPP);
-        billingClient.querySkuDetailsAsync(skuParams.build(),
+        SkuDetailsParams skuParams = SkuDetailsParams.newBuilder()
+                .setSkusList(Collections.singletonList(itemId))
+                .setType(BillingClient.SkuType.INAPP)
+                .build();
+        billingClient.querySkuDetailsAsync(skuParams,
                 (billingResult, skuDetailsList) ->
                         launchPurchaseFlow(payload, billingResult, skuDetailsList));
     }
@@ -102,10 +102,10 @@ public class BillingActivity extends MainWebActivity implements PurchaseVerifyLi
             return;
         }
 
-        BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(this);
-        billingClientBuilder.setListener(this);
-        billingClientBuilder.enablePendingPurchases();
-        billingClient = billingClientBuilder.build();
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {

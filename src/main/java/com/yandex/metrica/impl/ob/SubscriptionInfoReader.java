@@ -26,7 +26,7 @@ public final class SubscriptionInfoReader {
 
     @NotNull
     public static final List<SimInfo> getActiveSubscriptions(@NotNull Context context) {
-        List<android.telephony.SubscriptionInfo> list = (List) SafeServiceCaller.call(
+        List<SubscriptionInfo> list = SafeServiceCaller.call(
                 ServiceLookup.INSTANCE,
                 context,
                 Context.TELEPHONY_SUBSCRIPTION_SERVICE,
@@ -35,8 +35,8 @@ public final class SubscriptionInfoReader {
         );
         List<SimInfo> result;
         if (list != null) {
-            ArrayList simInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-            for (android.telephony.SubscriptionInfo info : list) {
+            ArrayList<SimInfo> simInfos = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
+            for (SubscriptionInfo info : list) {
                 // From API 29 the MCC and MNC are read through SubscriptionCompat; on older levels
                 // the int getters are boxed.
                 Integer mcc = SafeServiceCaller.isApiLevelAtLeast(Build.VERSION_CODES.Q) ? SubscriptionCompat.getMcc(info) : Integer.valueOf(info.getMcc());
